@@ -509,7 +509,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         return mutableMap;
     }
 
-    public final String getAppInstanceUuid() {
+    public final synchronized String getAppInstanceUuid() {
         Context context = this.appContext;
         if (context == null) {
             return null;

@@ -27,6 +27,8 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
 
 import oaid.IdentifierFetcher;
 
@@ -185,11 +187,24 @@ public class DeviceIdAllPluginTest {
     }
 
     @Test
-    public void appInstanceUuidIsKeptInThePreferences() throws InterruptedException {
+    public void appInstanceUuidIsKeptInThePreferences() throws Exception {
         Object first = call("getAppInstanceUuid");
         assertEquals(first, UUID.fromString((String) first).toString());
         assertEquals(first, call("getAppInstanceUuid"));
-        assertEquals(first, app.getSharedPreferences("device_id_all", 0).getString("app_instance_uuid", null));
+        SharedPreferences preferences = app.getSharedPreferences("device_id_all", 0);
+        assertEquals(first, preferences.getString("app_instance_uuid", null));
+        // A first call on the platform thread and one inside the full map on another thread get one id.
+        for (int round = 0; round < 50; round++) {
+            preferences.edit().clear().commit();
+            CyclicBarrier start = new CyclicBarrier(2);
+            FutureTask<String> other = new FutureTask<>(() -> {
+                start.await();
+                return plugin.getAppInstanceUuid();
+            });
+            new Thread(other).start();
+            start.await();
+            assertEquals(plugin.getAppInstanceUuid(), other.get());
+        }
     }
 
     @Test
