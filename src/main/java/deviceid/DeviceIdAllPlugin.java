@@ -36,7 +36,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
@@ -47,9 +46,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
-
-    @NotNull
-    public static final Companion Companion = new Companion(null);
 
     public static final String CHANNEL_NAME = "device_id_all";
     public static final String INSTANCE_UUID_KEY = "app_instance_uuid";
@@ -67,7 +63,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Runs the lookup and delivers its result or error on the main thread.
-    public static final void runAndReply$lambda$8(Function0 function0, DeviceIdAllPlugin deviceIdAllPlugin, MethodChannel.Result result) {
+    public static void runAndReply(Function0 function0, DeviceIdAllPlugin deviceIdAllPlugin, MethodChannel.Result result) {
         Object invoke;
         // Catching Throwable means every call gets exactly one reply: either success with the
         // value (null included) or an error.
@@ -75,20 +71,16 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
             invoke = function0.invoke();
         } catch (Throwable e) {
             deviceIdAllPlugin.mainHandler.post(() -> {
-                runAndReply$lambda$8$lambda$7(result, e);
+                replyError(result, e);
             });
             return;
         }
         deviceIdAllPlugin.mainHandler.post(() -> {
-            runAndReply$lambda$8$lambda$6(result, invoke);
+            result.success(invoke);
         });
     }
 
-    public static final void runAndReply$lambda$8$lambda$6(MethodChannel.Result result, Object obj) {
-        result.success(obj);
-    }
-
-    public static final void runAndReply$lambda$8$lambda$7(MethodChannel.Result result, Throwable th) {
+    public static void replyError(MethodChannel.Result result, Throwable th) {
         String message = th.getMessage();
         if (message == null) {
             // An exception without a message still produces a non-null error message.
@@ -101,7 +93,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         // A new thread is started for each call, because these lookups may block; the OAID wait
         // alone can last up to TIMEOUT_MS.
         new Thread(() -> {
-            runAndReply$lambda$8(function0, this, result);
+            runAndReply(function0, this, result);
         }).start();
     }
 
@@ -388,8 +380,8 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
 
     public final String getVivoOaid(Context context) {
         Uri parse = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
-        // Mask 4 leaves the selection arguments null; the column list is passed explicitly.
-        return queryFirstValue$default(this, context, parse, null, CollectionsKt.listOf("value"), 4, null);
+        // The selection arguments stay null; the column list is passed explicitly.
+        return queryFirstValue(context, parse, null, CollectionsKt.listOf("value"));
     }
 
     // Queries a content provider and closes the cursor; any failure yields null.
@@ -411,18 +403,6 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         } catch (Throwable unused) {
             return null;
         }
-    }
-
-    public static String queryFirstValue$default(DeviceIdAllPlugin deviceIdAllPlugin, Context context, Uri uri, String[] strArr, List list, int i, Object obj) {
-        // Bit 4 defaults the selection arguments to null and bit 8 defaults the column list to
-        // empty. Other bits are ignored.
-        if ((i & 4) != 0) {
-            strArr = null;
-        }
-        if ((i & 8) != 0) {
-            list = CollectionsKt.emptyList();
-        }
-        return deviceIdAllPlugin.queryFirstValue(context, uri, strArr, list);
     }
 
     public final boolean preloadOaid() {
@@ -556,14 +536,10 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(getAppInstanceUuid());
                     return;
                 case "getAndroidGaid":
-                    runAsync(result, () -> {
-                        return onMethodCall$lambda$0(this);
-                    });
+                    runAsync(result, this::getGoogleAdvertisingId);
                     return;
                 case "getAllDeviceIdentifiers":
-                    runAsync(result, () -> {
-                        return onMethodCall$lambda$2(this);
-                    });
+                    runAsync(result, this::getAllDeviceIdentifiers);
                     return;
                 case "getAndroidId":
                     result.success(getAndroidId());
@@ -575,9 +551,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(Boolean.valueOf(preloadOaid()));
                     return;
                 case "getAndroidOaid":
-                    runAsync(result, () -> {
-                        return onMethodCall$lambda$1(this);
-                    });
+                    runAsync(result, this::getOaid);
                     return;
                 case "getIosTrackingAuthorizationStatus":
                     result.success("notSupported");
@@ -604,26 +578,5 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         }
         // A null or unknown method name is answered with notImplemented.
         result.notImplemented();
-    }
-
-    public static final Object onMethodCall$lambda$0(DeviceIdAllPlugin deviceIdAllPlugin) {
-        return deviceIdAllPlugin.getGoogleAdvertisingId();
-    }
-
-    public static final Object onMethodCall$lambda$1(DeviceIdAllPlugin deviceIdAllPlugin) {
-        return deviceIdAllPlugin.getOaid();
-    }
-
-    public static final Object onMethodCall$lambda$2(DeviceIdAllPlugin deviceIdAllPlugin) {
-        return deviceIdAllPlugin.getAllDeviceIdentifiers();
-    }
-
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        public Companion() {
-        }
     }
 }
