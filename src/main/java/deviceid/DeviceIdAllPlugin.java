@@ -1,9 +1,11 @@
 package deviceid;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -18,10 +20,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +103,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         String lowerCase;
         // Matching uses the trimmed, lower-cased value, but the trimmed original casing is
         // returned. For example, " AbC " gives "AbC" and " 0000000000000000 " gives null.
-        if (str != null && (obj = StringsKt.trim((CharSequence) str).toString()) != null) {
+        if (str != null && (obj = StringsKt.trim(str).toString()) != null) {
             String str2 = obj.length() > 0 ? obj : null;
             if (str2 != null && (lowerCase = str2.toLowerCase(Locale.ROOT)) != null) {
                 switch (lowerCase) {
@@ -113,7 +113,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
                         return null;
                     case "0000000000000000":
                         return null;
-                    case "00000000-0000-0000-0000-000000000000":
+                    case NIL_UUID:
                         return null;
                     default:
                         break;
@@ -161,7 +161,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
      */
     public final String trimToNull(String str) {
         String obj;
-        if (str != null && (obj = StringsKt.trim((CharSequence) str).toString()) != null && obj.length() > 0) {
+        if (str != null && (obj = StringsKt.trim(str).toString()) != null && obj.length() > 0) {
             return obj;
         }
         return null;
@@ -177,10 +177,10 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         String lowerCase7 = Build.HARDWARE.toLowerCase(Locale.ROOT);
         // A single match is enough to mark an emulator. The generic prefix counts only when brand
         // and device both have it.
-        if (!StringsKt.startsWith(lowerCase, "generic", false) && !StringsKt.startsWith(lowerCase, "unknown", false) && !StringsKt.contains(lowerCase, (CharSequence) "emulator", false) && !StringsKt.contains(lowerCase2, (CharSequence) "google_sdk", false) && !StringsKt.contains(lowerCase2, (CharSequence) "emulator", false) && !StringsKt.contains(lowerCase2, (CharSequence) "android sdk built for", false) && !StringsKt.contains(lowerCase3, (CharSequence) "genymotion", false)) {
-            if (!StringsKt.startsWith(lowerCase4, "generic", false) || !StringsKt.startsWith(lowerCase5, "generic", false)) {
-                if (!lowerCase6.equals("google_sdk") && !StringsKt.contains(lowerCase6, (CharSequence) "sdk", false) && !StringsKt.contains(lowerCase6, (CharSequence) "emulator", false)) {
-                    if (StringsKt.contains(lowerCase7, (CharSequence) "goldfish", false) || StringsKt.contains(lowerCase7, (CharSequence) "ranchu", false)) {
+        if (!lowerCase.startsWith("generic") && !lowerCase.startsWith("unknown") && !lowerCase.contains("emulator") && !lowerCase2.contains("google_sdk") && !lowerCase2.contains("emulator") && !lowerCase2.contains("android sdk built for") && !lowerCase3.contains("genymotion")) {
+            if (!lowerCase4.startsWith("generic") || !lowerCase5.startsWith("generic")) {
+                if (!lowerCase6.equals("google_sdk") && !lowerCase6.contains("sdk") && !lowerCase6.contains("emulator")) {
+                    if (lowerCase7.contains("goldfish") || lowerCase7.contains("ranchu")) {
                         return true;
                     }
                     return false;
@@ -195,21 +195,21 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final boolean isRooted() {
         String str = Build.TAGS;
         // A build tagged test-keys counts as rooted before any file is checked.
-        if (str != null && StringsKt.contains(str, (CharSequence) "test-keys", false)) {
+        if (str != null && str.contains("test-keys")) {
             return true;
         }
-        Iterable listOf = CollectionsKt.listOf(
+        List<String> listOf = CollectionsKt.listOf(
                 "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su", "/system/xbin/daemonsu",
                 "/system/bin/.ext/.su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su");
-        if (!(listOf instanceof Collection) || !((Collection) listOf).isEmpty()) {
-            Iterator it = listOf.iterator();
+        if (!listOf.isEmpty()) {
+            Iterator<String> it = listOf.iterator();
             while (it.hasNext()) {
                 // A path that cannot be checked because of a SecurityException is skipped rather
                 // than treated as root.
                 try {
-                    if (new File((String) it.next()).exists()) {
+                    if (new File(it.next()).exists()) {
                         return true;
                     }
                 } catch (SecurityException unused) {
@@ -225,7 +225,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 String trimToNull = trimToNull(Settings.Global.getString(context.getContentResolver(), "device_name"));
                 if (trimToNull != null) {
                     return trimToNull;
@@ -290,15 +290,14 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         if (telephonyManager == null) {
             return null;
         }
-        int i = Build.VERSION.SDK_INT;
         String str = null;
         // Without READ_PHONE_STATE granted, the telephony calls are never attempted.
-        if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         try {
             // getImei is available from API 26; older releases use getDeviceId.
-            if (i >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 str = telephonyManager.getImei();
             } else {
                 str = telephonyManager.getDeviceId();
@@ -328,13 +327,13 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final String fetchIdWithTimeout(Context context) {
         try {
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            Ref.ObjectRef objectRef = new Ref.ObjectRef();
+            Ref.ObjectRef<String> objectRef = new Ref.ObjectRef<>();
             IdentifierFetcher.fetch(context, new LookupCallback(objectRef, countDownLatch));
             // A timeout is not treated as an error: await simply returns false and whatever was
             // stored so far, usually null, is read. A callback that arrives later writes to a
             // reference nobody reads any more.
             countDownLatch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-            return normalizeId((String) objectRef.element);
+            return normalizeId(objectRef.element);
         } catch (Throwable unused) {
             return null;
         }
@@ -388,10 +387,10 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final String queryFirstValue(Context context, Uri uri, String[] strArr, List<String> list) {
         try {
             // The query may return null; readFirstValue turns that into a null result.
-            Closeable query = context.getContentResolver().query(uri, null, null, strArr, null);
+            Cursor query = context.getContentResolver().query(uri, null, null, strArr, null);
             String readFirstValue;
             try {
-                readFirstValue = readFirstValue((Cursor) query, list);
+                readFirstValue = readFirstValue(query, list);
             } catch (Throwable th) {
                 // The cursor is closed before rethrowing, and the outer catch still turns the
                 // failure into null.
@@ -496,7 +495,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         }
         // The id is stored in a preferences file named after the channel, so it persists until the
         // app data is cleared.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(CHANNEL_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(CHANNEL_NAME, Context.MODE_PRIVATE);
         // The stored value goes through normalizeId, so a blank or nil-UUID entry is replaced with
         // a freshly generated one.
         String normalizeId = normalizeId(sharedPreferences.getString(INSTANCE_UUID_KEY, null));
