@@ -63,20 +63,20 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Runs the lookup and delivers its result or error on the main thread.
-    public static void runAndReply(Function0 function0, DeviceIdAllPlugin deviceIdAllPlugin, MethodChannel.Result result) {
-        Object invoke;
+    public static void runAndReply(Function0 lookup, DeviceIdAllPlugin plugin, MethodChannel.Result result) {
+        Object value;
         // Catching Throwable means every call gets exactly one reply: either success with the
         // value (null included) or an error.
         try {
-            invoke = function0.invoke();
+            value = lookup.invoke();
         } catch (Throwable e) {
-            deviceIdAllPlugin.mainHandler.post(() -> {
+            plugin.mainHandler.post(() -> {
                 replyError(result, e);
             });
             return;
         }
-        deviceIdAllPlugin.mainHandler.post(() -> {
-            result.success(invoke);
+        plugin.mainHandler.post(() -> {
+            result.success(value);
         });
     }
 
@@ -89,23 +89,23 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         result.error("identifier_lookup_failed", message, (Object) null);
     }
 
-    public final void runAsync(MethodChannel.Result result, Function0<? extends Object> function0) {
+    public final void runAsync(MethodChannel.Result result, Function0<? extends Object> lookup) {
         // A new thread is started for each call, because these lookups may block; the OAID wait
         // alone can last up to TIMEOUT_MS.
         new Thread(() -> {
-            runAndReply(function0, this, result);
+            runAndReply(lookup, this, result);
         }).start();
     }
 
     // Returns null for blank values and well-known placeholder identifiers.
-    public final String normalizeId(String str) {
-        String obj;
+    public final String normalizeId(String value) {
+        String trimmed;
         String lowerCase;
         // Matching uses the trimmed, lower-cased value, but the trimmed original casing is
         // returned. For example, " AbC " gives "AbC" and " 0000000000000000 " gives null.
-        if (str != null && (obj = StringsKt.trim(str).toString()) != null) {
-            String str2 = obj.length() > 0 ? obj : null;
-            if (str2 != null && (lowerCase = str2.toLowerCase(Locale.ROOT)) != null) {
+        if (value != null && (trimmed = StringsKt.trim(value).toString()) != null) {
+            String nonBlank = trimmed.length() > 0 ? trimmed : null;
+            if (nonBlank != null && (lowerCase = nonBlank.toLowerCase(Locale.ROOT)) != null) {
                 switch (lowerCase) {
                     case "000000000000000":
                         return null;
@@ -118,38 +118,38 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
                     default:
                         break;
                 }
-                return str2;
+                return nonBlank;
             }
         }
         return null;
     }
 
     // Prefers the given columns, then falls back to any column of the first row.
-    public final String readFirstValue(Cursor cursor, List<String> list) {
-        String normalizeId;
+    public final String readFirstValue(Cursor cursor, List<String> columns) {
+        String value;
         // A null or empty cursor yields null. Only the first row is ever read, and the cursor
         // stays open for the caller to close.
         if (cursor == null || !cursor.moveToFirst()) {
             return null;
         }
-        Iterator<String> it = list.iterator();
+        Iterator<String> it = columns.iterator();
         while (it.hasNext()) {
             // Columns are tried in list order. A missing column (index -1) or a placeholder value
             // moves on to the next name.
             int columnIndex = cursor.getColumnIndex(it.next());
-            if (columnIndex < 0 || (normalizeId = normalizeId(cursor.getString(columnIndex))) == null) {
+            if (columnIndex < 0 || (value = normalizeId(cursor.getString(columnIndex))) == null) {
                 continue;
             } else {
-                return normalizeId;
+                return value;
             }
         }
         // This fallback scans every column by index, so with an empty list the first usable value
         // in the row is returned.
         int columnCount = cursor.getColumnCount();
         for (int i = 0; i < columnCount; i++) {
-            String normalizeId2 = normalizeId(cursor.getString(i));
-            if (normalizeId2 != null) {
-                return normalizeId2;
+            String rowValue = normalizeId(cursor.getString(i));
+            if (rowValue != null) {
+                return rowValue;
             }
         }
         return null;
@@ -159,28 +159,28 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
      * Unlike normalizeId, placeholder identifiers pass through here; only null and blank become
      * null.
      */
-    public final String trimToNull(String str) {
-        String obj;
-        if (str != null && (obj = StringsKt.trim(str).toString()) != null && obj.length() > 0) {
-            return obj;
+    public final String trimToNull(String value) {
+        String trimmed;
+        if (value != null && (trimmed = StringsKt.trim(value).toString()) != null && trimmed.length() > 0) {
+            return trimmed;
         }
         return null;
     }
 
     public final boolean isEmulator() {
-        String lowerCase = Build.FINGERPRINT.toLowerCase(Locale.ROOT);
-        String lowerCase2 = Build.MODEL.toLowerCase(Locale.ROOT);
-        String lowerCase3 = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
-        String lowerCase4 = Build.BRAND.toLowerCase(Locale.ROOT);
-        String lowerCase5 = Build.DEVICE.toLowerCase(Locale.ROOT);
-        String lowerCase6 = Build.PRODUCT.toLowerCase(Locale.ROOT);
-        String lowerCase7 = Build.HARDWARE.toLowerCase(Locale.ROOT);
+        String fingerprint = Build.FINGERPRINT.toLowerCase(Locale.ROOT);
+        String model = Build.MODEL.toLowerCase(Locale.ROOT);
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
+        String device = Build.DEVICE.toLowerCase(Locale.ROOT);
+        String product = Build.PRODUCT.toLowerCase(Locale.ROOT);
+        String hardware = Build.HARDWARE.toLowerCase(Locale.ROOT);
         // A single match is enough to mark an emulator. The generic prefix counts only when brand
         // and device both have it.
-        if (!lowerCase.startsWith("generic") && !lowerCase.startsWith("unknown") && !lowerCase.contains("emulator") && !lowerCase2.contains("google_sdk") && !lowerCase2.contains("emulator") && !lowerCase2.contains("android sdk built for") && !lowerCase3.contains("genymotion")) {
-            if (!lowerCase4.startsWith("generic") || !lowerCase5.startsWith("generic")) {
-                if (!lowerCase6.equals("google_sdk") && !lowerCase6.contains("sdk") && !lowerCase6.contains("emulator")) {
-                    if (lowerCase7.contains("goldfish") || lowerCase7.contains("ranchu")) {
+        if (!fingerprint.startsWith("generic") && !fingerprint.startsWith("unknown") && !fingerprint.contains("emulator") && !model.contains("google_sdk") && !model.contains("emulator") && !model.contains("android sdk built for") && !manufacturer.contains("genymotion")) {
+            if (!brand.startsWith("generic") || !device.startsWith("generic")) {
+                if (!product.equals("google_sdk") && !product.contains("sdk") && !product.contains("emulator")) {
+                    if (hardware.contains("goldfish") || hardware.contains("ranchu")) {
                         return true;
                     }
                     return false;
@@ -193,18 +193,18 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final boolean isRooted() {
-        String str = Build.TAGS;
+        String tags = Build.TAGS;
         // A build tagged test-keys counts as rooted before any file is checked.
-        if (str != null && str.contains("test-keys")) {
+        if (tags != null && tags.contains("test-keys")) {
             return true;
         }
-        List<String> listOf = CollectionsKt.listOf(
+        List<String> suPaths = CollectionsKt.listOf(
                 "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su", "/system/xbin/daemonsu",
                 "/system/bin/.ext/.su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su");
-        if (!listOf.isEmpty()) {
-            Iterator<String> it = listOf.iterator();
+        if (!suPaths.isEmpty()) {
+            Iterator<String> it = suPaths.iterator();
             while (it.hasNext()) {
                 // A path that cannot be checked because of a SecurityException is skipped rather
                 // than treated as root.
@@ -226,15 +226,15 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                String trimToNull = trimToNull(Settings.Global.getString(context.getContentResolver(), "device_name"));
-                if (trimToNull != null) {
-                    return trimToNull;
+                String deviceName = trimToNull(Settings.Global.getString(context.getContentResolver(), "device_name"));
+                if (deviceName != null) {
+                    return deviceName;
                 }
             }
             // Reached when the API 25+ read gave nothing, or on older releases. The Bluetooth name
             // is used only when device_name is absent or blank.
-            String trimToNull2 = trimToNull(Settings.Global.getString(context.getContentResolver(), "device_name"));
-            return trimToNull2 == null ? trimToNull(Settings.Secure.getString(context.getContentResolver(), "bluetooth_name")) : trimToNull2;
+            String deviceName = trimToNull(Settings.Global.getString(context.getContentResolver(), "device_name"));
+            return deviceName == null ? trimToNull(Settings.Secure.getString(context.getContentResolver(), "bluetooth_name")) : deviceName;
         } catch (RuntimeException unused) {
             return null;
         }
@@ -257,23 +257,23 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         try {
             // The class is loaded by reflection, so the app runs without that library. A missing
             // class or any invocation failure returns null.
-            Object invoke = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient").getMethod("getAdvertisingIdInfo", new Class[]{Context.class}).invoke(null, new Object[]{context});
-            if (invoke == null) {
+            Object info = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient").getMethod("getAdvertisingIdInfo", new Class[]{Context.class}).invoke(null, new Object[]{context});
+            if (info == null) {
                 return null;
             }
-            Object invoke2 = invoke.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]).invoke(invoke, new Object[0]);
-            boolean z = false;
-            Boolean bool = invoke2 instanceof Boolean ? (Boolean) invoke2 : null;
+            Object limitFlag = info.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]).invoke(info, new Object[0]);
+            boolean limited = false;
+            Boolean bool = limitFlag instanceof Boolean ? (Boolean) limitFlag : null;
             if (bool != null) {
-                z = bool.booleanValue();
+                limited = bool.booleanValue();
             }
             // When the user limits ad tracking, no id is returned. A flag that is not a Boolean
             // counts as not limited.
-            if (z) {
+            if (limited) {
                 return null;
             }
-            Object invoke3 = invoke.getClass().getMethod("getId", new Class[0]).invoke(invoke, new Object[0]);
-            return normalizeId(invoke3 instanceof String ? (String) invoke3 : null);
+            Object id = info.getClass().getMethod("getId", new Class[0]).invoke(info, new Object[0]);
+            return normalizeId(id instanceof String ? (String) id : null);
         } catch (Throwable unused) {
             return null;
         }
@@ -290,7 +290,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         if (telephonyManager == null) {
             return null;
         }
-        String str = null;
+        String imei = null;
         // Without READ_PHONE_STATE granted, the telephony calls are never attempted.
         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -298,11 +298,11 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         try {
             // getImei is available from API 26; older releases use getDeviceId.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                str = telephonyManager.getImei();
+                imei = telephonyManager.getImei();
             } else {
-                str = telephonyManager.getDeviceId();
+                imei = telephonyManager.getDeviceId();
             }
-            return normalizeId(str);
+            return normalizeId(imei);
         } catch (RuntimeException unused) {
             return null;
         }
@@ -316,24 +316,24 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         }
         // Sources are tried in a fixed order and the first non-null value wins. The first step
         // alone can wait up to TIMEOUT_MS, so call this off the main thread.
-        String fetchIdWithTimeout = fetchIdWithTimeout(context);
-        if (fetchIdWithTimeout == null && (fetchIdWithTimeout = getHuaweiAdvertisingId(context)) == null && (fetchIdWithTimeout = getSettingsOaid(context)) == null && (fetchIdWithTimeout = getVivoOaid(context)) == null) {
-            fetchIdWithTimeout = getMeizuOaid(context);
+        String oaid = fetchIdWithTimeout(context);
+        if (oaid == null && (oaid = getHuaweiAdvertisingId(context)) == null && (oaid = getSettingsOaid(context)) == null && (oaid = getVivoOaid(context)) == null) {
+            oaid = getMeizuOaid(context);
         }
-        return fetchIdWithTimeout;
+        return oaid;
     }
 
     // Waits up to TIMEOUT_MS for the asynchronous lookup to report an id.
     public final String fetchIdWithTimeout(Context context) {
         try {
-            CountDownLatch countDownLatch = new CountDownLatch(1);
-            Ref.ObjectRef<String> objectRef = new Ref.ObjectRef<>();
-            IdentifierFetcher.fetch(context, new LookupCallback(objectRef, countDownLatch));
+            CountDownLatch latch = new CountDownLatch(1);
+            Ref.ObjectRef<String> idRef = new Ref.ObjectRef<>();
+            IdentifierFetcher.fetch(context, new LookupCallback(idRef, latch));
             // A timeout is not treated as an error: await simply returns false and whatever was
             // stored so far, usually null, is read. A callback that arrives later writes to a
             // reference nobody reads any more.
-            countDownLatch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-            return normalizeId(objectRef.element);
+            latch.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            return normalizeId(idRef.element);
         } catch (Throwable unused) {
             return null;
         }
@@ -343,30 +343,30 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         try {
             // The same limit-ad-tracking rule applies as in the Google lookup. Any reflection or
             // service failure returns null.
-            Object invoke = AdvertisingIdClient.class.getMethod("getAdvertisingIdInfo", new Class[]{Context.class}).invoke(null, new Object[]{context});
-            if (invoke == null) {
+            Object info = AdvertisingIdClient.class.getMethod("getAdvertisingIdInfo", new Class[]{Context.class}).invoke(null, new Object[]{context});
+            if (info == null) {
                 return null;
             }
-            Object invoke2 = invoke.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]).invoke(invoke, new Object[0]);
-            boolean z = false;
-            Boolean bool = invoke2 instanceof Boolean ? (Boolean) invoke2 : null;
+            Object limitFlag = info.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]).invoke(info, new Object[0]);
+            boolean limited = false;
+            Boolean bool = limitFlag instanceof Boolean ? (Boolean) limitFlag : null;
             if (bool != null) {
-                z = bool.booleanValue();
+                limited = bool.booleanValue();
             }
-            if (z) {
+            if (limited) {
                 return null;
             }
-            Object invoke3 = invoke.getClass().getMethod("getId", new Class[0]).invoke(invoke, new Object[0]);
-            return normalizeId(invoke3 instanceof String ? (String) invoke3 : null);
+            Object id = info.getClass().getMethod("getId", new Class[0]).invoke(info, new Object[0]);
+            return normalizeId(id instanceof String ? (String) id : null);
         } catch (Throwable unused) {
             return null;
         }
     }
 
     public final String getMeizuOaid(Context context) {
-        Uri parse = Uri.parse("content://com.meizu.flyme.openidsdk/");
+        Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
         // Passes "oaid" as the selection argument and reads column "value", then "id".
-        return queryFirstValue(context, parse, new String[]{"oaid"}, CollectionsKt.listOf("value", "id"));
+        return queryFirstValue(context, uri, new String[]{"oaid"}, CollectionsKt.listOf("value", "id"));
     }
 
     public final String getSettingsOaid(Context context) {
@@ -378,27 +378,27 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final String getVivoOaid(Context context) {
-        Uri parse = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
+        Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
         // The selection arguments stay null; the column list is passed explicitly.
-        return queryFirstValue(context, parse, null, CollectionsKt.listOf("value"));
+        return queryFirstValue(context, uri, null, CollectionsKt.listOf("value"));
     }
 
     // Queries a content provider and closes the cursor; any failure yields null.
-    public final String queryFirstValue(Context context, Uri uri, String[] strArr, List<String> list) {
+    public final String queryFirstValue(Context context, Uri uri, String[] selectionArgs, List<String> columns) {
         try {
             // The query may return null; readFirstValue turns that into a null result.
-            Cursor query = context.getContentResolver().query(uri, null, null, strArr, null);
-            String readFirstValue;
+            Cursor cursor = context.getContentResolver().query(uri, null, null, selectionArgs, null);
+            String value;
             try {
-                readFirstValue = readFirstValue(query, list);
+                value = readFirstValue(cursor, columns);
             } catch (Throwable th) {
                 // The cursor is closed before rethrowing, and the outer catch still turns the
                 // failure into null.
-                CloseableKt.closeFinally(query, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            CloseableKt.closeFinally(query, (Throwable) null);
-            return readFirstValue;
+            CloseableKt.closeFinally(cursor, (Throwable) null);
+            return value;
         } catch (Throwable unused) {
             return null;
         }
@@ -423,58 +423,58 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
     public final Map<String, Object> getDeviceInfo() {
         // The array size must match the 24 indices filled below, or an unfilled slot is left as a
         // null Pair.
-        Pair[] pairArr = new Pair[24];
-        pairArr[0] = TuplesKt.to("platformName", "android");
-        pairArr[1] = TuplesKt.to("operatingSystemName", "Android");
-        pairArr[2] = TuplesKt.to("operatingSystemVersion", trimToNull(Build.VERSION.RELEASE));
-        pairArr[3] = TuplesKt.to("deviceName", getDeviceName());
-        pairArr[4] = TuplesKt.to("deviceManufacturer", trimToNull(Build.MANUFACTURER));
-        pairArr[5] = TuplesKt.to("deviceBrand", trimToNull(Build.BRAND));
-        pairArr[6] = TuplesKt.to("deviceModel", trimToNull(Build.MODEL));
-        pairArr[7] = TuplesKt.to("deviceProduct", trimToNull(Build.PRODUCT));
-        pairArr[8] = TuplesKt.to("deviceHardware", trimToNull(Build.HARDWARE));
+        Pair[] pairs = new Pair[24];
+        pairs[0] = TuplesKt.to("platformName", "android");
+        pairs[1] = TuplesKt.to("operatingSystemName", "Android");
+        pairs[2] = TuplesKt.to("operatingSystemVersion", trimToNull(Build.VERSION.RELEASE));
+        pairs[3] = TuplesKt.to("deviceName", getDeviceName());
+        pairs[4] = TuplesKt.to("deviceManufacturer", trimToNull(Build.MANUFACTURER));
+        pairs[5] = TuplesKt.to("deviceBrand", trimToNull(Build.BRAND));
+        pairs[6] = TuplesKt.to("deviceModel", trimToNull(Build.MODEL));
+        pairs[7] = TuplesKt.to("deviceProduct", trimToNull(Build.PRODUCT));
+        pairs[8] = TuplesKt.to("deviceHardware", trimToNull(Build.HARDWARE));
         // isEmulator is evaluated twice, but Build fields are fixed for the process, so the two
         // flags are always opposite.
-        pairArr[9] = TuplesKt.to("isPhysicalDevice", Boolean.valueOf(!isEmulator()));
-        pairArr[10] = TuplesKt.to("isSimulator", Boolean.valueOf(isEmulator()));
-        pairArr[11] = TuplesKt.to("isRooted", Boolean.valueOf(isRooted()));
+        pairs[9] = TuplesKt.to("isPhysicalDevice", Boolean.valueOf(!isEmulator()));
+        pairs[10] = TuplesKt.to("isSimulator", Boolean.valueOf(isEmulator()));
+        pairs[11] = TuplesKt.to("isRooted", Boolean.valueOf(isRooted()));
         // iOS-only keys are kept with null or fixed values so the map has the same keys on every
         // platform.
-        pairArr[12] = TuplesKt.to("isJailbroken", null);
-        pairArr[13] = TuplesKt.to("androidSdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
-        pairArr[14] = TuplesKt.to("androidBoard", trimToNull(Build.BOARD));
-        pairArr[15] = TuplesKt.to("androidBootloader", trimToNull(Build.BOOTLOADER));
-        pairArr[16] = TuplesKt.to("androidBuildId", trimToNull(Build.ID));
-        pairArr[17] = TuplesKt.to("androidBuildDisplay", trimToNull(Build.DISPLAY));
-        pairArr[18] = TuplesKt.to("androidBuildFingerprint", trimToNull(Build.FINGERPRINT));
-        pairArr[19] = TuplesKt.to("androidBuildHost", trimToNull(Build.HOST));
-        pairArr[20] = TuplesKt.to("androidBuildTags", trimToNull(Build.TAGS));
-        pairArr[21] = TuplesKt.to("androidBuildType", trimToNull(Build.TYPE));
-        pairArr[22] = TuplesKt.to("androidBuildUser", trimToNull(Build.USER));
-        String[] strArr = Build.SUPPORTED_ABIS;
-        ArrayList arrayList = new ArrayList();
-        for (String str : strArr) {
-            String trimToNull = trimToNull(str);
-            if (trimToNull != null) {
-                arrayList.add(trimToNull);
+        pairs[12] = TuplesKt.to("isJailbroken", null);
+        pairs[13] = TuplesKt.to("androidSdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
+        pairs[14] = TuplesKt.to("androidBoard", trimToNull(Build.BOARD));
+        pairs[15] = TuplesKt.to("androidBootloader", trimToNull(Build.BOOTLOADER));
+        pairs[16] = TuplesKt.to("androidBuildId", trimToNull(Build.ID));
+        pairs[17] = TuplesKt.to("androidBuildDisplay", trimToNull(Build.DISPLAY));
+        pairs[18] = TuplesKt.to("androidBuildFingerprint", trimToNull(Build.FINGERPRINT));
+        pairs[19] = TuplesKt.to("androidBuildHost", trimToNull(Build.HOST));
+        pairs[20] = TuplesKt.to("androidBuildTags", trimToNull(Build.TAGS));
+        pairs[21] = TuplesKt.to("androidBuildType", trimToNull(Build.TYPE));
+        pairs[22] = TuplesKt.to("androidBuildUser", trimToNull(Build.USER));
+        String[] abis = Build.SUPPORTED_ABIS;
+        ArrayList supportedAbis = new ArrayList();
+        for (String abi : abis) {
+            String trimmed = trimToNull(abi);
+            if (trimmed != null) {
+                supportedAbis.add(trimmed);
             }
         }
         // Blank ABI names are dropped, and an empty result is sent as null rather than as an empty
         // list.
-        if (arrayList.isEmpty()) {
-            arrayList = null;
+        if (supportedAbis.isEmpty()) {
+            supportedAbis = null;
         }
-        pairArr[23] = TuplesKt.to("androidSupportedAbis", arrayList);
-        return MapsKt.mapOf(pairArr);
+        pairs[23] = TuplesKt.to("androidSupportedAbis", supportedAbis);
+        return MapsKt.mapOf(pairs);
     }
 
     public final Map<String, Object> getAllDeviceIdentifiers() {
         // The device info is copied so identifier keys can be added. putAll replaces any duplicate
         // key.
-        Map<String, Object> mutableMap = MapsKt.toMutableMap(getDeviceInfo());
+        Map<String, Object> identifiers = MapsKt.toMutableMap(getDeviceInfo());
         // This map includes getOaid and the ad-id lookups, which block, so the channel only calls
         // it through runAsync. bestEffortDeviceId is the same value as androidId.
-        mutableMap.putAll(MapsKt.mapOf(
+        identifiers.putAll(MapsKt.mapOf(
             TuplesKt.to("bestEffortDeviceId", getAndroidId()),
             TuplesKt.to("androidId", getAndroidId()),
             TuplesKt.to("androidImei", getImei()),
@@ -485,7 +485,7 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
             TuplesKt.to("androidGaid", getGoogleAdvertisingId()),
             TuplesKt.to("iosTrackingAuthorizationStatus", "notSupported")
         ));
-        return mutableMap;
+        return identifiers;
     }
 
     public final synchronized String getAppInstanceUuid() {
@@ -498,9 +498,9 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
         SharedPreferences sharedPreferences = context.getSharedPreferences(CHANNEL_NAME, Context.MODE_PRIVATE);
         // The stored value goes through normalizeId, so a blank or nil-UUID entry is replaced with
         // a freshly generated one.
-        String normalizeId = normalizeId(sharedPreferences.getString(INSTANCE_UUID_KEY, null));
-        if (normalizeId != null) {
-            return normalizeId;
+        String storedUuid = normalizeId(sharedPreferences.getString(INSTANCE_UUID_KEY, null));
+        if (storedUuid != null) {
+            return storedUuid;
         }
         String uuid = UUID.randomUUID().toString();
         // apply writes asynchronously; the new value is returned immediately.
@@ -526,11 +526,11 @@ public final class DeviceIdAllPlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override
     public void onMethodCall(@NotNull MethodCall methodCall, @NotNull MethodChannel.Result result) {
-        String str = methodCall.method;
-        if (str != null) {
+        String method = methodCall.method;
+        if (method != null) {
             // GAID, OAID and the full map block, so they run through runAsync. All other methods
             // answer inline on the platform thread.
-            switch (str) {
+            switch (method) {
                 case "getAppInstanceUuid":
                     result.success(getAppInstanceUuid());
                     return;

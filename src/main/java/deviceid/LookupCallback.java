@@ -8,16 +8,16 @@ import oaid.IdCallback;
 
 public final class LookupCallback implements IdCallback {
     public final CountDownLatch latch;
-    public final Ref.ObjectRef<String> objectRef;
+    public final Ref.ObjectRef<String> idRef;
 
-    public LookupCallback(Ref.ObjectRef<String> objectRef, CountDownLatch countDownLatch) {
-        this.objectRef = objectRef;
-        this.latch = countDownLatch;
+    public LookupCallback(Ref.ObjectRef<String> idRef, CountDownLatch latch) {
+        this.idRef = idRef;
+        this.latch = latch;
     }
 
     @Override
-    public void onIdReceived(String str) {
-        this.objectRef.element = str;
+    public void onIdReceived(String id) {
+        this.idRef.element = id;
         this.latch.countDown();
     }
 
